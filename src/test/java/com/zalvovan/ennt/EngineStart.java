@@ -5,11 +5,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.epicgames.ue4.GameActivity;
 import com.epicgames.ue4.NativeSide;
 import com.facebook.AccessToken;
 import com.zalvovan.Facebook;
+import com.zalvovan.uiview.OnWebViewEventListener;
+import com.zalvovan.uiview.internal.WebViewController;
+import com.zalvovan.uiview.tos.buylimit.BuyLimitContents;
+import com.zalvovan.uiview.tos.coppa.CoppaEmailContents;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the engine's part and no more. It brings up GameActivity, calls the facades as
- * the engine does, binds DownloadService, and prints every native callback and listener call that
+ * the engine does, binds DownloadService, opens the two web-view pages, and prints every native callback and listener call that
  * comes back. Not a test: it asserts nothing. Run it with
  * mvn -B test -Dtest=EngineStart
  */
@@ -98,5 +109,40 @@ public class EngineStart {
             service.startDownload();
             NativeSide.idleUntil(() -> finished[0] != null);
         }
+
+        OnWebViewEventListener closed = result -> System.out.println("OnWebViewEventListener <- onClosed(" + result + ")");
+        WebViewController buyLimit = new BuyLimitContents("https://tos.example/buylimit", new BuyLimitContents.Listener() {
+            public void onReceived(int level, long expireTime) { System.out.println("BuyLimitContents.Listener <- onReceived(" + level + ", " + expireTime + ")"); }
+            public void onReportHandledException(Exception e) { System.out.println("BuyLimitContents.Listener <- onReportHandledException(" + e + ")"); }
+            public void onReportPlatformLog(String message, int detailCode) { System.out.println("BuyLimitContents.Listener <- onReportPlatformLog(" + message + ", " + detailCode + ")"); }
+        }).show(activity, closed);
+        follow(buyLimit, "zalvovan://nmwebview/buylimit?level=");
+        follow(buyLimit, "zalvovan://nmwebview/buylimit?level=3&expire=1767225600");
+        WebViewController coppa = new CoppaEmailContents("https://tos.example/coppa", new CoppaEmailContents.Listener() {
+            public void onReportHandledException(Exception e) { System.out.println("CoppaEmailContents.Listener <- onReportHandledException(" + e + ")"); }
+            public void onReportPlatformLog(String message, int detailCode) { System.out.println("CoppaEmailContents.Listener <- onReportPlatformLog(" + message + ", " + detailCode + ")"); }
+        }).show(activity, closed);
+        follow(coppa, "zalvovan://nmwebview/coppa?status=4");
+    }
+
+    /** The first view of exactly the given class in the page's dialog, or null. */
+    public static <T extends View> T find(WebViewController page, Class<T> type) {
+        List<View> views = new ArrayList<>(List.of(page.getDialog().getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i).getClass() == type) {
+                return type.cast(views.get(i));
+            }
+            for (int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+                views.add(((ViewGroup) views.get(i)).getChildAt(j));
+            }
+        }
+        return null;
+    }
+
+    /** Hands a link to the page's WebViewClient, as the WebView does when the page follows it. */
+    public static boolean follow(WebViewController page, String url) {
+        WebView webView = find(page, WebView.class);
+        System.out.println("page " + shadowOf(webView).getLastLoadedUrl() + " follows " + url);
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 }
