@@ -445,11 +445,14 @@ public class DownloadService extends Service {
                         } //file's size not 0 = Resume download
                         connection.connect();
                         input = new BufferedInputStream(connection.getInputStream());
-                        // Opening in append mode keeps the bytes already on disk and adds the
-                        // resumed range after them.
-                        if (!existFile.exists())
+                        // Only a 206 reply carries the resumed range, which append mode adds after
+                        // the bytes already on disk. Any other reply carries the whole file, so the
+                        // file is written again from byte 0.
+                        if (!existFile.exists() || connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                             output = new FileOutputStream(existFile);
-                        else
+                            readCount -= existLength;
+                            existLength = 0;
+                        } else
                             output = new FileOutputStream(existFile, true);
 
                         // expect a 2xx response, so an error report isn't saved as the file
@@ -459,7 +462,7 @@ public class DownloadService extends Service {
 
                         // With 1000 bytes on disk and fileSize 5000, 4000 bytes remain, read in
                         // chunks of at most 8192. The loop stops when nothing remains or the
-                        // stream ends.
+                        // stream ends; an early end is a network error.
                         long remain_download = filereq.fileSize - existLength;
                         while (true) {
                             int read_bytes;
@@ -487,6 +490,10 @@ public class DownloadService extends Service {
                         }
 
                         output.flush();
+
+                        // the stream ended before the declared size arrived
+                        if (remain_download > 0)
+                            throw new DownloadException(downloadingFile, DownloadFileStatus.Status.ErrorNetworkError);
 
                         SetDownloadStatus(downloadingFile, DownloadFileStatus.Status.DownloadComplete);
 

@@ -14,10 +14,10 @@ import java.net.InetSocketAddress;
  */
 class AssetServer implements AutoCloseable {
     private final Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+    final ResourceHandler files = new ResourceHandler();
     final String baseUrl;
 
     AssetServer(File folder) throws Exception {
-        ResourceHandler files = new ResourceHandler();
         files.setBaseResource(ResourceFactory.of(server).newResource(folder.toPath()));
         server.setHandler(files);
         server.start();

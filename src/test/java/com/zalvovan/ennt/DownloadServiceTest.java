@@ -92,6 +92,23 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void wholeReplyToAResumeIsWrittenFromTheStart() throws Exception {
+        server.files.setAcceptRanges(false);
+        write(served, "w.pak", "0123456789");
+        write(local, "w.pak", "0123");
+        write(local, DownloadService.DownloadStatusFilename, "w.pak|Downloading\n");
+        assertEquals("w.pak|Complete\n", download("w.pak|w.pak|10\n"));
+        assertEquals("0123456789", read(local, "w.pak"));
+        assertEquals("10/10", progress);
+    }
+
+    @Test
+    public void streamEndingEarlyIsANetworkError() throws Exception {
+        write(served, "t.pak", "short");
+        assertEquals("t.pak|ErrorNetworkError\n", download("t.pak|t.pak|9\n"));
+    }
+
+    @Test
     public void md5MismatchIsRefetchedOnTheNextRun() throws Exception {
         write(served, "m.pak", "abcd");
         write(local, "m.pak", "zzzz");
