@@ -58,7 +58,7 @@ public class UxBatteryEventListener extends BroadcastReceiver{
     
 	/**
 	 * The context must be an Activity, and the receiver is created and registered on its UI
-	 * thread.
+	 * thread, on the application context, so it holds no Activity; a later Init replaces it.
 	 */
 	public static void Init(final Context context)
 	{
@@ -66,7 +66,9 @@ public class UxBatteryEventListener extends BroadcastReceiver{
 		activity.runOnUiThread(new Runnable(){
             @Override
             public void run(){ 
-            	ms_listener = new UxBatteryEventListener(context);
+            	if (ms_listener != null)
+            		ms_listener.Unregister();
+            	ms_listener = new UxBatteryEventListener(context.getApplicationContext());
     	    	ms_listener.Register();
             }
         });

@@ -15,8 +15,8 @@ public class UxNetworkEventManager {
 	public static native void OnNetworkChanged(int type);
 	
 	/**
-	 * Reports airplane mode and the active network type to native code on every connectivity
-	 * change.
+	 * Reports airplane mode on every connectivity and airplane-mode change, and the active network
+	 * type on every connectivity change, to native code.
 	 */
 	public static class UxNetworkEventListener extends BroadcastReceiver
 	{
@@ -45,7 +45,7 @@ public class UxNetworkEventManager {
 	    {  
 			int airplanemode;
 			
-			if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) 
+			if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE") || intent.getAction().equals("android.intent.action.AIRPLANE_MODE")) 
 			{
 				// Airplane mode is read from system settings and reported before the network type
 				// for the same broadcast.
@@ -92,7 +92,8 @@ public class UxNetworkEventManager {
 	private static UxNetworkEventListener ms_listener;
 	
 	/**
-	 * The context must be an Activity, and registration happens on its UI thread.
+	 * The context must be an Activity, and registration happens on its UI thread. The receiver is
+	 * registered on the application context, so it holds no Activity, and a later Init replaces it.
 	 */
 	public static void Init(final Context context)
 	{
@@ -100,7 +101,9 @@ public class UxNetworkEventManager {
 		activity.runOnUiThread(new Runnable(){
             @Override
             public void run(){ 
-            	ms_listener = new UxNetworkEventListener(context);
+            	if (ms_listener != null)
+            		ms_listener.Unregister();
+            	ms_listener = new UxNetworkEventListener(context.getApplicationContext());
     	    	ms_listener.Register();
             }
         });
