@@ -198,7 +198,7 @@ public class DownloadService extends Service {
 
             String localFilename = getLocalFilenameByRemoteFileName((String) pair.getKey());
             if (localFilename == "") {
-                Log.i(TAG, "no matching local filename. key: " + (String) pair.getKey());
+                Log.i(TAG, "no matching local filename. key: " + pair.getKey());
                 continue;
             }
             String filename = GetFullDownloadLocalPath(localFilename);
@@ -264,14 +264,13 @@ public class DownloadService extends Service {
 
         String filename = GetFullDownloadLocalPath(DownloadStatusFilename);
 
-        File f= new File(filename);
         BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new FileWriter(filename, false));
             Iterator it = downloadFileStatus.entrySet().iterator();
             while( it.hasNext() ) {
                 Map.Entry pair = (Map.Entry)it.next();
-                writer.write( String.format("%s|%s\n", (String)pair.getKey(), ((DownloadFileStatus)pair.getValue()).status.toString()) );
+                writer.write( String.format("%s|%s\n", pair.getKey(), ((DownloadFileStatus)pair.getValue()).status.toString()) );
             }
 
             writer.flush();

@@ -117,8 +117,7 @@ public class ZalvovanSFacebook
 	 * The result is only logged, and nothing is reported to native code.
 	 */
 	static public void postFeedUUI(String a_msg) {
-		Map<String, String> params = null;
-		params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		{
 			params.put("description", "LineageII revolution testChar Level 10 - server"); // description
 
@@ -174,9 +173,7 @@ public class ZalvovanSFacebook
 	private static void _graphRequestFriends(int a_count, String a_AfterToken) {
 		_RunOnUiThread(new Runnable() {
 			public void run() {
-				GraphRequest request;
-
-				request = GraphRequest.newMyFriendsRequest(
+				GraphRequest request = GraphRequest.newMyFriendsRequest(
 					AccessToken.getCurrentAccessToken(),
 					new GraphRequest.GraphJSONArrayCallback() {
 						@Override

@@ -104,13 +104,13 @@ public class ZalvovanSIAP
 
 		_RunOnUiThread(new Runnable() {
 			public void run() {
-				PurchaseData   purchaseData1 = new PurchaseData(a_initializeResponse);
+				PurchaseData purchaseData = new PurchaseData(a_initializeResponse);
 
-				if(purchaseData1.getResult() != 0) {
-					Log.e(TAG, "Server: Failed to call 'Initialize' API to IAP server.(Error code : " + purchaseData1.getResult() + ")");
+				if(purchaseData.getResult() != 0) {
+					Log.e(TAG, "Server: Failed to call 'Initialize' API to IAP server.(Error code : " + purchaseData.getResult() + ")");
 				}
 				else {
-					IAP.purchase(a_context, purchaseData1,
+					IAP.purchase(a_context, purchaseData,
 							new OnPurchaseListener()
 							{
 								@Override

@@ -16,9 +16,7 @@ public class ZalvovanSSecurity
 
 	static public String GetCertValue(String a_custom) {
 		NmssSa nmssSa = NmssSa.getInstObj();
-		String data = nmssSa.getCertValue(a_custom);
-
-		return data;	
+		return nmssSa.getCertValue(a_custom);
 	}
 	
 	static public void DetectApkIntgError(boolean a_isAuthApkIntg, boolean a_isAuthSignerIntg) {
