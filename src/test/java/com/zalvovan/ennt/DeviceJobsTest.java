@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 8: permissions, battery, network, attribution and security. */
+/** Permissions, battery, network, attribution and security. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private static final String CAMERA = Manifest.permission.CAMERA;

@@ -21,7 +21,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 to 11: profile, posts and friends, signed in or out of the sign-in stand-ins. */
+/** Facebook profile, posts and friends, signed in or out of the sign-in stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookJobsTest {
     private static final Facebook.FacebookProfile ME = new Facebook.FacebookProfile("p-me", "f-me", "Me", "http://img/me", "http://thumb/me");

@@ -21,7 +21,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 to 14 against the billing stand-in, which answers unpaid unless a test says otherwise. */
+/** Purchases, store look-ups and anti-fraud against the billing stand-in, which answers unpaid unless a test says otherwise. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
     private GameActivity activity;
